@@ -26,7 +26,7 @@ import java.util.List;
 public class SemFactoryJobsTest {
     private static final String EXTRA = "com.samsung.android.ese.test.extra.";
     private static final String ISD_SELECT = "00A4040008A000000151000000";
-    static final String CPLC = "4790".repeat(21);
+    private static final String CPLC = "4790".repeat(21);
 
     private final Application app = RuntimeEnvironment.getApplication();
 
@@ -80,7 +80,7 @@ public class SemFactoryJobsTest {
         ShadowSystemProperties.override("ro.security.ese.cosname", "JCOP5.2_A1");
         SemServiceManager.answer("80CA00FE02DF3C00", "A59000");
         SemServiceManager.answer(ISD_SELECT, "9000");
-        SemServiceManager.answer("00CA00FE0000" + "02DF520000", "AB9000");
+        SemServiceManager.answer("00CA00FE000002DF520000", "AB9000");
         assertAnswer(send(0, 5), 0, "OK,00,AB9000", "com.sec.factory");
     }
 

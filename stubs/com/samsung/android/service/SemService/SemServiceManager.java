@@ -7,6 +7,8 @@ package com.samsung.android.service.SemService;
 
 import android.content.Context;
 
+import com.cydarex.factory.util.CommonUtil;
+
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -49,11 +51,7 @@ public class SemServiceManager {
 
     /** One exchange with the simulated eSE; a command it was not given answers 6D00. */
     public static synchronized byte[] transmit(byte[] apdu) {
-        StringBuilder command = new StringBuilder();
-        for (byte b : apdu) {
-            command.append(String.format("%02X", b));
-        }
-        List<String> responses = answers.get(command.toString());
+        List<String> responses = answers.get(CommonUtil.bytesToHex(apdu));
         String response = "6D00";
         if (responses != null) {
             response = responses.size() > 1 ? responses.remove(0) : responses.get(0);
