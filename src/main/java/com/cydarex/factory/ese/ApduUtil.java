@@ -101,17 +101,18 @@ public class ApduUtil {
 				return "NA";
 			}
 			String acDumps = "";
+			apduLoop:
 			for (byte[] apdu : apduCmd) {
 				// Keep sending the command while the card reports more data
 				do {
 					recvBuff = eseProtocolHandler.transceive(apdu);
 					status = ApduUtil.checkStatusWord(recvBuff);
 					// Status 6 means more data: the same APDU is resent and each chunk is
-					// appended. Any status other than 1 or 6 ends that APDU's loop.
+					// appended. Any status other than 1 or 6 ends the whole dump with NA.
 					if (status != 1 && status != 6) {
 						Log.e(TAG, "Fail to get ACDump");
 						acDumps = "NA";
-						break;
+						break apduLoop;
 					} else {
 						String acDump = CommonUtil.bytesToHex(recvBuff);
 						Log.i(TAG, "ACDump : " + acDump);

@@ -131,13 +131,11 @@ public class VendorNxp extends Vendor {
                     response = eseProtocolHandler.transceive(VendorNxpApdu.APDU_UWB_SUS_GET_BINDING_HISTORY);
                     ret = ApduUtil.checkStatusWord(response);
                     if (ret == 1) {
-                        // Big-endian count from bytes 0 and 1; for example, 0x01 0x02 gives 258.
-                        // Java bytes are signed, so a byte of 0x80 or above enters as a negative
-                        // number.
-                        totalBindingCountString = String.format("%d", ((response[0]) * 256 + response[1]));
+                        // Big-endian unsigned count from bytes 0 and 1; for example, 0x01 0x02 gives 258.
+                        totalBindingCountString = String.format("%d", ((response[0] & 0xFF) * 256 + (response[1] & 0xFF)));
                         uwbSubsystemCountString = String.format("%d", response[2]);
 
-                        stringBuilder += String.format(" - Total binding count : %d%n", ((response[0]) * 256 + response[1]));
+                        stringBuilder += String.format(" - Total binding count : %d%n", ((response[0] & 0xFF) * 256 + (response[1] & 0xFF)));
                         stringBuilder += String.format(" - UWB subsystem count : %d%n", response[2]);
                         stringBuilder += "   (binding count) ID\n";
 
