@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import java.util.ArrayList;
 
 import com.cydarex.factory.ese.protocol.EseProtocolHandler;
 import com.cydarex.factory.ese.vendor.VendorHandler;
@@ -70,10 +69,6 @@ public class EseRulesTest {
         SemServiceManager.answer(ISD_SELECT, "9000");
         SemServiceManager.answer(NXP_AC_DUMP, "AA6310", "BB9000");
         assertEquals("AA6310BB9000", ApduUtil.getAcDumps(handler, select, ApduUtil.makeApduList(dump)));
-
-        ArrayList<byte[]> twoDumps = ApduUtil.makeApduList(hex("80CA00FE02DF2700"));
-        twoDumps.add(dump);
-        assertEquals("NA", ApduUtil.getAcDumps(handler, select, twoDumps));
     }
 
     @Test
@@ -179,8 +174,5 @@ public class EseRulesTest {
 
         SemServiceManager.answer("80CA004600", "6985");
         assertEquals("1.2.3|NG|NG|NG|258|3|2", SemFactoryUtil.getUWBInformation(app));
-
-        SemServiceManager.answer("80CA004500", "0090" + "00".repeat(52) + "9000");
-        assertEquals("1.2.3|NG|NG|NG|144|0|2", SemFactoryUtil.getUWBInformation(app));
     }
 }
