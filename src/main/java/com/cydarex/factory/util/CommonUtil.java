@@ -61,22 +61,22 @@ public class CommonUtil {
             '8', '9', 'A', 'B', 'C', 'D', 'E', 'F' };
     public static String getSystemProperty(String propName) {
         // Never returns null: an empty name or a failed lookup both give "".
-        String lineStr = "";
+        String propValue = "";
 
         if (!TextUtils.isEmpty(propName)) {
             try {
                 // android.os.SystemProperties is hidden, so it is reached by reflection
                 Class<?> clz = Class.forName("android.os.SystemProperties");
-                Method mathod = clz.getMethod("get", String.class);
-                lineStr = (String) mathod.invoke(clz, propName);
+                Method method = clz.getMethod("get", String.class);
+                propValue = (String) method.invoke(clz, propName);
             } catch (Exception ex) {
                 Log.e("SemFactoryCommonUtil", "Fail to get system property"+ex);
-                lineStr = "";
+                propValue = "";
             }
         }
 
-        Log.d("SemFactoryCommonUtil","Property value : " + lineStr);
-        return lineStr;
+        Log.d("SemFactoryCommonUtil","Property value : " + propValue);
+        return propValue;
     }
 
 }

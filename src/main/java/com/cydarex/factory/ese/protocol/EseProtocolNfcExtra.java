@@ -37,8 +37,8 @@ public class EseProtocolNfcExtra extends EseProtocol {
      */
     private void prepareNfcExtra(Context context) {
         try{
-            NfcAdapter mNfcAdapter = NfcAdapter.getDefaultAdapter(context);
-            nfcAdapterExtras = NfcAdapterExtras.get(mNfcAdapter);
+            NfcAdapter nfcAdapter = NfcAdapter.getDefaultAdapter(context);
+            nfcAdapterExtras = NfcAdapterExtras.get(nfcAdapter);
             nfcExecutionEnvironment = nfcAdapterExtras.getEmbeddedExecutionEnvironment();
 
         } catch (Exception e) {

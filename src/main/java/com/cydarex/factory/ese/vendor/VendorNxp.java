@@ -41,8 +41,8 @@ public class VendorNxp extends Vendor {
 
     @Override
     public String getUWBInformation() {
-        // stringBuilder only feeds the log. The caller gets resultString.
-        String stringBuilder = "[UWB Information]\n";
+        // logString only feeds the log. The caller gets resultString.
+        String logString = "[UWB Information]\n";
         String resultString = null;
 
         try {
@@ -70,7 +70,7 @@ public class VendorNxp extends Vendor {
                     } else {
                         Log.e("SemFactoryVendorNxp", "Fail to get UWB SUS Applet version.");
                     }
-                    stringBuilder += String.format("UWB SUS Applet version : %s%n", versionString);
+                    logString += String.format("UWB SUS Applet version : %s%n", versionString);
                     resultString = versionString + "|";
 
                     // The lifecycle goes only to the log, not into resultString.
@@ -94,7 +94,7 @@ public class VendorNxp extends Vendor {
                     } else {
                         Log.e("SemFactoryVendorNxp", "Fail to get UWB SUS Applet lifecycle.");
                     }
-                    stringBuilder += String.format("UWB SUS Applet lifecycle : %s%n", lifecycleString);
+                    logString += String.format("UWB SUS Applet lifecycle : %s%n", lifecycleString);
 
                     response = eseProtocolHandler.transceive(VendorNxpApdu.APDU_UWB_SUS_GET_BINDING_STATE);
                     ret = ApduUtil.checkStatusWord(response);
@@ -113,13 +113,13 @@ public class VendorNxp extends Vendor {
                                 bindingStateString = "Unknown";
                                 break;
                         }
-                        stringBuilder += String.format("UWB BINDING state : %s (%d)%n", bindingStateString, response[0]);
+                        logString += String.format("UWB BINDING state : %s (%d)%n", bindingStateString, response[0]);
                         bindingStateString = bindingStateString + String.format(" (%d)", response[0]);
 
-                        stringBuilder += String.format("Remaining re-binding : %d%n", response[1]);
+                        logString += String.format("Remaining re-binding : %d%n", response[1]);
                         remainingBindingCountString = String.format("%d", response[1]);
 
-                        stringBuilder += String.format("Remaining binding before locking : %d%n", response[2]);
+                        logString += String.format("Remaining binding before locking : %d%n", response[2]);
                         remainingBindingCountBeforeLockingString = String.format("%d", response[2]);
                     } else {
                         Log.e("SemFactoryVendorNxp", "Fail to get UWB Binding state");
@@ -127,7 +127,7 @@ public class VendorNxp extends Vendor {
                     resultString += bindingStateString + "|";
                     resultString += String.format("%s|%s|", remainingBindingCountString, remainingBindingCountBeforeLockingString);
 
-                    stringBuilder += "[Binding History]\n";
+                    logString += "[Binding History]\n";
                     response = eseProtocolHandler.transceive(VendorNxpApdu.APDU_UWB_SUS_GET_BINDING_HISTORY);
                     ret = ApduUtil.checkStatusWord(response);
                     if (ret == 1) {
@@ -135,9 +135,9 @@ public class VendorNxp extends Vendor {
                         totalBindingCountString = String.format("%d", ((response[0] & 0xFF) * 256 + (response[1] & 0xFF)));
                         uwbSubsystemCountString = String.format("%d", response[2]);
 
-                        stringBuilder += String.format(" - Total binding count : %d%n", ((response[0] & 0xFF) * 256 + (response[1] & 0xFF)));
-                        stringBuilder += String.format(" - UWB subsystem count : %d%n", response[2]);
-                        stringBuilder += "   (binding count) ID\n";
+                        logString += String.format(" - Total binding count : %d%n", ((response[0] & 0xFF) * 256 + (response[1] & 0xFF)));
+                        logString += String.format(" - UWB subsystem count : %d%n", response[2]);
+                        logString += "   (binding count) ID\n";
 
                         // Three fixed 17-byte entries follow the 3-byte header, each a 16-byte ID
                         // followed by its count. Entry i has its ID at 3+i*17 and its count at
@@ -150,19 +150,19 @@ public class VendorNxp extends Vendor {
                             sb.append(String.format("   (%d) %s%n", response[19 + (i*17)], CommonUtil.bytesToHex(uwbId)));
                         }
 
-                        stringBuilder += sb.toString();
+                        logString += sb.toString();
                     } else {
                         Log.e("SemFactoryVendorNxp", "Fail to get UWB Binding history");
                     }
                     resultString +=  String.format("%s|%s|", totalBindingCountString, uwbSubsystemCountString);
 
-                    stringBuilder += "[Session IDs]\n";
+                    logString += "[Session IDs]\n";
                     response = eseProtocolHandler.transceive(VendorNxpApdu.APDU_UWB_SUS_GET_SESSIONS);
                     ret = ApduUtil.checkStatusWord(response);
                     if (ret == 1) {
                         sessionIdsCountString = String.format("%d", response[0]);
-                        stringBuilder += String.format(" - Number of session entries : %d%n", response[0]);
-                        stringBuilder += "   (#) ID\n";
+                        logString += String.format(" - Number of session entries : %d%n", response[0]);
+                        logString += "   (#) ID\n";
 
                         // Entries follow the count byte, each prefixed by its length. The 16-byte
                         // buffer is reused, so only the first len bytes are printed; len 8 gives
@@ -178,7 +178,7 @@ public class VendorNxp extends Vendor {
                             sb.append(String.format("   (%d) %s%n", i, CommonUtil.bytesToHex(sessionId).substring(0,(len*2))));
                         }
 
-                        stringBuilder += sb.toString();
+                        logString += sb.toString();
                     } else {
                         Log.e("SemFactoryVendorNxp", "Fail to get UWB Session IDs");
                     }
@@ -202,7 +202,7 @@ public class VendorNxp extends Vendor {
         // Reached both on success and after an exception, so the session is closed on both paths.
         eseProtocolHandler.close();
 
-        Log.i("SemFactoryVendorNxp", stringBuilder);
+        Log.i("SemFactoryVendorNxp", logString);
         return resultString;
     }
 

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowSystemProperties;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-public class SemFactoryJobsTest {
+public class SemFactoryRequestsTest {
     private static final String EXTRA = "com.samsung.android.ese.test.extra.";
     private static final String ISD_SELECT = "00A4040008A000000151000000";
     private static final String CPLC = "4790".repeat(21);
