@@ -37,9 +37,9 @@ public class CosInfo {
 	public int getEseProtocolType() {
 		switch (chipVendorType) {
 		case 1:
-			return (cosVersion >= (float) 5.1) ? 2 : 1;
+			return (cosVersion >= 5.1f) ? 2 : 1;
 		case 2:
-			return (cosVersion >= (float) 5.1) ? 2 : 1;
+			return (cosVersion >= 5.1f) ? 2 : 1;
 		default:
 			return 0;
 		}

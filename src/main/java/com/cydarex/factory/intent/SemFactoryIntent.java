@@ -32,7 +32,7 @@ public class SemFactoryIntent {
     public static void sendResultIntent(Context context, CmdHandler cmdHandler) {
         try {
             Intent intent = new Intent("com.samsung.android.ese.test.action.RESPONSE");
-            intent.addFlags(268435456);
+            intent.addFlags(Intent.FLAG_RECEIVER_FOREGROUND);
             intent.putExtra("com.samsung.android.ese.test.extra.ID", 21);
             intent.putExtra("com.samsung.android.ese.test.extra.CMD", cmdHandler.getIntentCmdId());
             // The command itself runs here, before the broadcast; if it throws, nothing is sent.
