@@ -90,10 +90,8 @@ public class ApduUtil {
 			if (eseProtocolHandler.open() != 0) {
 				return "NA";
 			}
-			byte[] recvBuff = null;
-			int status = 0;
-			recvBuff = eseProtocolHandler.transceive(selectCmd);
-			status = ApduUtil.checkStatusWord(recvBuff);
+			byte[] recvBuff = eseProtocolHandler.transceive(selectCmd);
+			int status = ApduUtil.checkStatusWord(recvBuff);
 			
 			if (status != 1) {
 				Log.e(TAG, "Fail to select " + CommonUtil.bytesToHex(selectCmd));
@@ -148,7 +146,6 @@ public class ApduUtil {
 				eseProtocolHandler.close();
 				return null;
 			}
-			CommonUtil.bytesToHex(recvBuff);
 			recvBuff = eseProtocolHandler.transceive(APDU_GET_CPLC);
 			status = ApduUtil.checkStatusWord(recvBuff);
 			if (status != 1) {

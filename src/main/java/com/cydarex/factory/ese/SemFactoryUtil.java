@@ -84,13 +84,10 @@ public class SemFactoryUtil {
 
 	
 	public static String getUWBInformation(Context context) {
-		String eseUwb = "";
-
 		PackageManager packageManager = context.getPackageManager();
 		// Devices without the UWB feature report NONE without contacting the service.
 		if (!packageManager.hasSystemFeature("samsung.hardware.uwb")) {
-			eseUwb = "NONE";
-			return eseUwb;
+			return "NONE";
 		}
 		
 		// Checked only for availability; the UWB data itself comes from VendorHandler.
@@ -102,9 +99,7 @@ public class SemFactoryUtil {
 		
 		String cosName = SemFactoryUtil.getCosNamePropVal();
 		VendorHandler vendorHandler = new VendorHandler(context, cosName);
-		eseUwb = vendorHandler.getUWBInformation();
-
-		return eseUwb;
+		return vendorHandler.getUWBInformation();
 	}
 
 	private static String getCplcViaReeInterface(Context context) {

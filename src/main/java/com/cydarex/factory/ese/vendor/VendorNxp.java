@@ -219,7 +219,7 @@ public class VendorNxp extends Vendor {
         ret = getEseState();
 
         if (ret.equals("OK")) {
-            resultString = "" + ret + ",00," + getACDump();	// NORMAL
+            resultString = ret + ",00," + getACDump();	// NORMAL
         } else if (ret.equals("NG_ATTACKED")) {
             // The memory check and the enhanced AC dump both run before the branch is decided. The
             // enhanced dump's return value is not used.
@@ -227,14 +227,14 @@ public class VendorNxp extends Vendor {
             getEnhancedACDump();
 
             if (ret.equals("NG_RESTRICTED")) {
-                resultString = "" + ret + ",NA," + getACDump();	// RESTRICTED
+                resultString = ret + ",NA," + getACDump();	// RESTRICTED
             } else {
                 // When not restricted, the second state query chooses between OK_ATTACKED and
                 // NG_ATTACKED, and both are reported with code 01.
                 ret = checkOkAttacked();
 
                 if (ret.equals("OK_ATTACKED")) {
-                    resultString = "" + ret
+                    resultString = ret
                             + ",01,"
                             + getACDump();
                 } else {
@@ -244,7 +244,7 @@ public class VendorNxp extends Vendor {
                 }
             }
         } else if (ret.equals("NG")) {
-            resultString = "" + ret + ",NA,NA";
+            resultString = ret + ",NA,NA";
         } else {
             // Any other state string still yields three fields.
             resultString = "NG,NA,NA";
